@@ -1,0 +1,44 @@
+package app.webview;
+
+import android.webkit.DownloadListener;
+
+import com.af528.go.IsolatedActivity;
+import com.af528.go.MainActivity;
+
+import e.HostActivity;
+
+/**
+ * Downloads are not fetched in the WebView; the URL is passed to openExternalUrl. Mode 0 forwards
+ * every URL, while other modes forward only https URLs with a valid host.
+ */
+public final class DownloadStartListener implements DownloadListener {
+    public final int mode;
+    public final HostActivity owner;
+
+    public DownloadStartListener(HostActivity hostActivity, int i) {
+        mode = i;
+        owner = hostActivity;
+    }
+
+    @Override // android.webkit.DownloadListener
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        switch (mode) {
+            case 0: {
+                IsolatedActivity activity = (IsolatedActivity) owner;
+                int i = IsolatedActivity.DEFAULT_FLAGS;
+                activity.openExternalUrl(url);
+                return;
+            }
+            default: {
+                MainActivity context = (MainActivity) owner;
+                int i2 = MainActivity.DEFAULT_FLAGS;
+                // Any URL rejected by normalizeHost, such as a non-https one, is dropped without
+                // notice.
+                if (AllowedHosts.normalizeHost(url) != null) {
+                    context.openExternalUrl(url);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.webview;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ContextWrapper;
+import android.os.Build;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Notification channels exist only from API 26, so older versions skip this entirely.
+ */
+public abstract class NotificationChannels {
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public static void ensureChannel(ContextWrapper owner) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                NotificationManager notificationManager = (NotificationManager) owner.getSystemService("notification");
+                // A channel is created only when this check returns null, so repeated calls do not
+                // recreate it.
+                if (notificationManager != null && com.google.android.gms.common.a_2.D(notificationManager) == null) {
+                    com.google.android.gms.common.a_2.r();
+                    NotificationChannel channel = com.google.android.gms.common.a_2.d();
+                    com.google.android.gms.common.a_2.s(channel);
+                    // Any failure is swallowed; the caller gets no signal when no channel was
+                    // created.
+                    notificationManager.createNotificationChannel(channel);
+                }
+            } catch (Throwable unused) {
+            }
+        }
+    }
+}
