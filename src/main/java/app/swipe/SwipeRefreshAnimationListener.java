@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c0.ActivityHolder;
+import listeners.ActivityHolder;
 
 import com.af528.go.MainActivity;
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.af528.go.IsolatedActivity;
 import com.af528.go.MainActivity;
 
-import e.HostActivity;
+import base.HostActivity;
 
 /**
  * New windows are created only for user gestures. Each popup is a temporary WebView with file and

@@ -34,7 +34,7 @@ public final class AppWebViewClient extends WebViewClient {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 mainActivity.swipeRefresh.setRefreshing(false);
                 // pendingFlag is set once an allowed page has finished loading. After that, load
-                // and certificate errors no longer trigger retryLoad.
+                // and certificate errors no longer trigger retryOrShowError.
                 if (AllowedHosts.isAllowedUrl(str)) {
                     mainActivity.pendingFlag = true;
                     return;
@@ -87,7 +87,7 @@ public final class AppWebViewClient extends WebViewClient {
                 if (request.isForMainFrame()) {
                     mainActivity.swipeRefresh.setRefreshing(false);
                     if (!mainActivity.pendingFlag) {
-                        MainActivity.retryLoad(mainActivity);
+                        MainActivity.retryOrShowError(mainActivity);
                         return;
                     }
                     return;
@@ -116,7 +116,7 @@ public final class AppWebViewClient extends WebViewClient {
                 sslErrorHandler.cancel();
                 MainActivity mainActivity = (MainActivity) this.owner;
                 if (!mainActivity.pendingFlag) {
-                    MainActivity.retryLoad(mainActivity);
+                    MainActivity.retryOrShowError(mainActivity);
                     return;
                 }
                 return;

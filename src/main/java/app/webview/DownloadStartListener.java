@@ -5,7 +5,7 @@ import android.webkit.DownloadListener;
 import com.af528.go.IsolatedActivity;
 import com.af528.go.MainActivity;
 
-import e.HostActivity;
+import base.HostActivity;
 
 /**
  * Downloads are not fetched in the WebView; the URL is passed to openExternalUrl. Mode 0 forwards
