@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.WindowManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -114,6 +115,10 @@ public class MainActivityTest {
         assertEquals("https://portal.example/", activity.webView.getUrl());
         client.onReceivedError(activity.webView, request("https://portal.example/", true, false, false), null);
         assertEquals("file:///android_asset/error.html", activity.webView.getUrl());
+
+        MainActivity certificate = start(null);
+        client(certificate).onReceivedSslError(certificate.webView, new SslErrorHandler() { }, null);
+        assertEquals("file:///android_asset/error.html", certificate.webView.getUrl());
 
         MainActivity loaded = start(null);
         client = client(loaded);
