@@ -151,24 +151,10 @@ public class SwipeRefreshLayout extends ViewGroup {
         }
     }
 
+    // Follows the gesture as onTouchEvent does, and takes it from the child once it is a pull.
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!canStartPull()) {
-            return false;
-        }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mInitialDownY = ev.getY();
-                mBeingDragged = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                startDragIfPulled(ev.getY());
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                mBeingDragged = false;
-                break;
-        }
+        onTouchEvent(ev);
         return mBeingDragged;
     }
 

@@ -1,5 +1,6 @@
 package com.af528.go;
 
+import static com.af528.go.MainActivityTest.assertBackGoesThroughHistoryThenCloses;
 import static com.af528.go.MainActivityTest.nextViewed;
 import static com.af528.go.MainActivityTest.request;
 import static org.junit.Assert.assertEquals;
@@ -40,12 +41,6 @@ public class IsolatedActivityTest {
     public void backGoesThroughTheWebViewHistoryThenCloses() {
         IsolatedActivity activity = start("https://other.example/x");
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
-        shadowOf(activity.webView).pushEntryToHistory("https://other.example/x");
-        shadowOf(activity.webView).pushEntryToHistory("https://other.example/y");
-        activity.onBackPressed();
-        assertEquals("https://other.example/x", activity.webView.getUrl());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        assertBackGoesThroughHistoryThenCloses(activity, activity.webView);
     }
 }

@@ -23,6 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.af528.go2.R;
 
+import base.HostActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -167,15 +169,20 @@ public class MainActivityTest {
         assertEquals("没有可以打开该链接的应用", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void backGoesThroughTheWebViewHistoryThenCloses() {
-        MainActivity activity = start(null);
-        shadowOf(activity.webView).pushEntryToHistory("https://www.site-one.example/1");
-        shadowOf(activity.webView).pushEntryToHistory("https://www.site-one.example/2");
+    // With two pages in history, back shows the first; with none left, back closes the activity.
+    static void assertBackGoesThroughHistoryThenCloses(HostActivity activity, WebView web) {
+        shadowOf(web).pushEntryToHistory("https://www.site-one.example/1");
+        shadowOf(web).pushEntryToHistory("https://www.site-one.example/2");
         activity.onBackPressed();
-        assertEquals("https://www.site-one.example/1", activity.webView.getUrl());
+        assertEquals("https://www.site-one.example/1", web.getUrl());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backGoesThroughTheWebViewHistoryThenCloses() {
+        MainActivity activity = start(null);
+        assertBackGoesThroughHistoryThenCloses(activity, activity.webView);
     }
 }
