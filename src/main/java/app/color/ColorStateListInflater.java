@@ -85,10 +85,10 @@ public abstract class ColorStateListInflater {
                                 if (valueType < 28 || valueType > 31) {
                                     // If the nested list fails to parse, the attribute is read as
                                     // a single color instead of failing the whole inflation.
-                                    try {
+                                    try (XmlResourceParser nestedParser = resources.getXml(resourceId)) {
                                         // Only the nested list's default color is kept, so its own
                                         // state-dependent colors are lost.
-                                        color = createFromXml(resources, resources.getXml(resourceId), theme).getDefaultColor();
+                                        color = createFromXml(resources, nestedParser, theme).getDefaultColor();
                                     } catch (Exception unused) {
                                         color = obtainAttributes.getColor(0, -65281);
                                     }
