@@ -2,14 +2,12 @@ package base;
 
 import android.app.Activity;
 
-import androidx.fragment.app.n0_2;
-
 /**
  * Base of the app's activities. It holds the back handler that WindowSetup installs and runs it
  * for every back press, on every API level; without one the default back applies.
  */
 public abstract class HostActivity extends Activity {
-    public n0_2 backHandler;
+    public BackHandler backHandler;
 
     @Override
     public void onBackPressed() {

@@ -16,8 +16,6 @@ import com.af528.go2.R;
 import java.io.IOException;
 import java.lang.reflect.Array;
 
-import n.StateAttributes;
-
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -103,7 +101,7 @@ public abstract class ColorStateListInflater {
                             float alphaMultiplier = obtainAttributes.hasValue(1) ? obtainAttributes.getFloat(1, 1.0f) : obtainAttributes.hasValue(3) ? obtainAttributes.getFloat(3, 1.0f) : 1.0f;
                             // Index 2 is read only on API 31 and up; older versions use index 4.
                             // The -1 default falls outside 0..100 and disables the lightness step.
-                            float lStarMultiplier = (Build.VERSION.SDK_INT < 31 || !obtainAttributes.hasValue(2)) ? obtainAttributes.getFloat(4, -1.0f) : obtainAttributes.getFloat(2, -1.0f);
+                            float lStarTarget = (Build.VERSION.SDK_INT < 31 || !obtainAttributes.hasValue(2)) ? obtainAttributes.getFloat(4, -1.0f) : obtainAttributes.getFloat(2, -1.0f);
                             // Recycled here because everything after this reads the raw
                             // AttributeSet, not the TypedArray.
                             obtainAttributes.recycle();
@@ -128,7 +126,7 @@ public abstract class ColorStateListInflater {
                             // Copies the first stateCount entries so the spec has no trailing
                             // zeros.
                             int[] trimStateSet = StateSet.trimStateSet(stateSpec, stateCount);
-                            boolean hasLStar = lStarMultiplier >= 0.0f && lStarMultiplier <= 100.0f;
+                            boolean hasLStar = lStarTarget >= 0.0f && lStarTarget <= 100.0f;
                             if (alphaMultiplier != 1.0f || hasLStar) {
                                 int alpha = Color.alpha(color);
                                 // The source alpha is scaled and clamped to 0..255. For example,
@@ -147,7 +145,7 @@ public abstract class ColorStateListInflater {
                                     // For near-gray colors (chroma below 1) or a lightness that
                                     // rounds to 0 or 100, hue has no effect. The gray of that
                                     // lightness is used directly.
-                                    Integer directColor = (chroma < 1.0d || Math.round(lStarMultiplier) <= 0.0d || Math.round(lStarMultiplier) >= 100.0d) ? Integer.valueOf(ColorMath.argbFromLstar(lStarMultiplier)) : null;
+                                    Integer directColor = (chroma < 1.0d || Math.round(lStarTarget) <= 0.0d || Math.round(lStarTarget) >= 100.0d) ? Integer.valueOf(ColorMath.argbFromLstar(lStarTarget)) : null;
                                     if (directColor != null) {
                                         color = directColor.intValue();
                                     } else {
@@ -189,7 +187,7 @@ public abstract class ColorStateListInflater {
                                                     float cbrt = (float) Math.cbrt(relativeY);
                                                     lStar = (cbrt * 116.0f) - 16.0f;
                                                 }
-                                                float abs = Math.abs(lStarMultiplier - lStar);
+                                                float abs = Math.abs(lStarTarget - lStar);
                                                 // A candidate counts only if its L* is within 0.2 of
                                                 // the target and its hue survived the conversion.
                                                 // That means the distance to the same J and chroma
@@ -212,7 +210,7 @@ public abstract class ColorStateListInflater {
                                                 // search early.
                                                 if (bestDeltaL == 0.0f && bestDeltaE == 0.0f) {
                                                     break;
-                                                } else if (lStar < lStarMultiplier) {
+                                                } else if (lStar < lStarTarget) {
                                                     low = mid;
                                                 } else {
                                                     high = mid;
@@ -239,7 +237,7 @@ public abstract class ColorStateListInflater {
                                         }
                                         // When no chroma reaches the target, a gray of the
                                         // requested lightness is used.
-                                        color = best == null ? ColorMath.argbFromLstar(lStarMultiplier) : best.toInt(viewingConditions);
+                                        color = best == null ? ColorMath.argbFromLstar(lStarTarget) : best.toInt(viewingConditions);
                                     }
                                 }
                                 // The alpha computed from the original color replaces whatever

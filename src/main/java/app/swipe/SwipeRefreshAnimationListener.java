@@ -18,9 +18,9 @@ public final class SwipeRefreshAnimationListener implements Animation.AnimationL
     public final int mode;
     public final SwipeRefreshLayout refreshLayout;
 
-    public SwipeRefreshAnimationListener(SwipeRefreshLayout swipeRefreshLayout, int i) {
-        this.mode = i;
-        this.refreshLayout = swipeRefreshLayout;
+    public SwipeRefreshAnimationListener(SwipeRefreshLayout refreshLayout, int mode) {
+        this.mode = mode;
+        this.refreshLayout = refreshLayout;
     }
 
     private final void onFinishAnimation(Animation animation) {

@@ -13,20 +13,20 @@ public abstract class AllowedHosts {
      */
     public static final Set<String> allowedHosts = Collections.unmodifiableSet(new HashSet(Arrays.asList("site-one.example", "www.site-one.example", "site-two.example", "www.site-two.example", "site-three.example", "www.site-three.example")));
 
-    public static String normalizeHost(String str) {
-        if (str == null || str.isEmpty() || !str.equals(str.trim())) {
+    public static String normalizeHost(String url) {
+        if (url == null || url.isEmpty() || !url.equals(url.trim())) {
             return null;
         }
-        for (int i = 0; i < str.length(); i++) {
-            char charAt = str.charAt(i);
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
             // Control characters, space, DEL and backslash are rejected before the URI parser sees
             // them.
-            if (charAt <= ' ' || charAt == 127 || charAt == '\\') {
+            if (c <= ' ' || c == 127 || c == '\\') {
                 return null;
             }
         }
         try {
-            URI uri = new URI(str);
+            URI uri = new URI(url);
             // Opaque forms such as "https:foo" have no authority and are rejected.
             if ("https".equalsIgnoreCase(uri.getScheme()) && !uri.isOpaque()) {
                 String rawAuthority = uri.getRawAuthority();
@@ -56,9 +56,9 @@ public abstract class AllowedHosts {
         return null;
     }
 
-    public static boolean isAllowedUrl(String str) {
-        String normalizeHost = normalizeHost(str);
+    public static boolean isAllowedUrl(String url) {
+        String host = normalizeHost(url);
         // Null for any URL normalizeHost rejects, including null input.
-        return normalizeHost != null && allowedHosts.contains(normalizeHost);
+        return host != null && allowedHosts.contains(host);
     }
 }

@@ -18,9 +18,9 @@ public final class AppWebChromeClient extends WebChromeClient {
     public final int mode;
     public final HostActivity owner;
 
-    public AppWebChromeClient(HostActivity hostActivity, int i) {
-        this.mode = i;
-        this.owner = hostActivity;
+    public AppWebChromeClient(HostActivity owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.webkit.WebChromeClient

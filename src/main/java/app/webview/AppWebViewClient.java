@@ -22,36 +22,36 @@ public final class AppWebViewClient extends WebViewClient {
     public final int mode;
     public final Object owner;
 
-    public AppWebViewClient(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public AppWebViewClient(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.webkit.WebViewClient
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         switch (this.mode) {
             case 3:
                 MainActivity mainActivity = (MainActivity) this.owner;
                 mainActivity.swipeRefresh.setRefreshing(false);
-                // pendingFlag is set once an allowed page has finished loading. After that, load
-                // and certificate errors no longer trigger retryOrShowError.
-                if (AllowedHosts.isAllowedUrl(str)) {
-                    mainActivity.pendingFlag = true;
+                // Set once an allowed page has finished loading. After that, load and certificate
+                // errors no longer trigger retryOrShowError.
+                if (AllowedHosts.isAllowedUrl(url)) {
+                    mainActivity.allowedPageFinished = true;
                     return;
                 }
                 return;
             default:
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (this.mode) {
             case 0:
                 // In mode 0, anything that is not https with a valid host is stopped.
-                if (AllowedHosts.normalizeHost(str) == null) {
+                if (AllowedHosts.normalizeHost(url) == null) {
                     webView.stopLoading();
                     return;
                 }
@@ -60,19 +60,19 @@ public final class AppWebViewClient extends WebViewClient {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 // The main view keeps only allowed hosts and the bundled error page. Other https
                 // URLs go out through openExternalUrl; anything else is just stopped.
-                if (!AllowedHosts.isAllowedUrl(str) && !"file:///android_asset/error.html".equals(str)) {
+                if (!AllowedHosts.isAllowedUrl(url) && !"file:///android_asset/error.html".equals(url)) {
                     webView.stopLoading();
-                    if (AllowedHosts.normalizeHost(str) != null) {
-                        mainActivity.openExternalUrl(str);
+                    if (AllowedHosts.normalizeHost(url) != null) {
+                        mainActivity.openExternalUrl(url);
                         return;
                     }
                     return;
                 }
                 // errorShown is true exactly while the bundled error page is loading.
-                mainActivity.errorShown = "file:///android_asset/error.html".equals(str);
+                mainActivity.errorShown = "file:///android_asset/error.html".equals(url);
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 return;
         }
     }
@@ -86,7 +86,7 @@ public final class AppWebViewClient extends WebViewClient {
                 // page has finished.
                 if (request.isForMainFrame()) {
                     mainActivity.swipeRefresh.setRefreshing(false);
-                    if (!mainActivity.pendingFlag) {
+                    if (!mainActivity.allowedPageFinished) {
                         MainActivity.retryOrShowError(mainActivity);
                         return;
                     }
@@ -115,7 +115,7 @@ public final class AppWebViewClient extends WebViewClient {
             default:
                 sslErrorHandler.cancel();
                 MainActivity mainActivity = (MainActivity) this.owner;
-                if (!mainActivity.pendingFlag) {
+                if (!mainActivity.allowedPageFinished) {
                     MainActivity.retryOrShowError(mainActivity);
                     return;
                 }

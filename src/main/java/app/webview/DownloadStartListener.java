@@ -15,9 +15,9 @@ public final class DownloadStartListener implements DownloadListener {
     public final int mode;
     public final HostActivity owner;
 
-    public DownloadStartListener(HostActivity hostActivity, int i) {
-        mode = i;
-        owner = hostActivity;
+    public DownloadStartListener(HostActivity owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.webkit.DownloadListener

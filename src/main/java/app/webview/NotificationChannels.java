@@ -20,10 +20,9 @@ public abstract class NotificationChannels {
                 NotificationManager notificationManager = (NotificationManager) owner.getSystemService("notification");
                 // A channel is created only when this check returns null, so repeated calls do not
                 // recreate it.
-                if (notificationManager != null && com.google.android.gms.common.a_2.D(notificationManager) == null) {
-                    com.google.android.gms.common.a_2.r();
-                    NotificationChannel channel = com.google.android.gms.common.a_2.d();
-                    com.google.android.gms.common.a_2.s(channel);
+                if (notificationManager != null && Api26Impl.getPushChannel(notificationManager) == null) {
+                    NotificationChannel channel = Api26Impl.createPushChannel();
+                    Api26Impl.configurePushChannel(channel);
                     // Any failure is swallowed; the caller gets no signal when no channel was
                     // created.
                     notificationManager.createNotificationChannel(channel);

@@ -9,14 +9,13 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.fragment.app.n0_2;
-
 import com.af528.go2.R;
-import com.google.android.gms.common.a_2;
 
+import base.BackHandler;
 import base.HostActivity;
 
 import app.webview.AllowedHosts;
+import app.webview.Api26Impl;
 import app.webview.AppWebChromeClient;
 import app.webview.AppWebViewClient;
 import app.webview.DownloadStartListener;
@@ -50,7 +49,7 @@ public final class IsolatedActivity extends HostActivity {
         s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         s.setSupportMultipleWindows(true);
         s.setJavaScriptCanOpenWindowsAutomatically(false);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) a_2.x(s);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Api26Impl.enableSafeBrowsing(s);
         s.setUserAgentString(s.getUserAgentString() + " ShellApp/2.0.4 MMKApp/2.0.4");
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false);
         webView.setWebViewClient(new AppWebViewClient(0, this));
@@ -58,7 +57,7 @@ public final class IsolatedActivity extends HostActivity {
         webView.setDownloadListener(new DownloadStartListener(this, 0));
 
         webView.loadUrl(url);
-        WindowSetup.installSecureWindow(this, new n0_2(this, 1));
+        WindowSetup.installSecureWindow(this, new BackHandler(this, 1));
     }
 
     @Override

@@ -14,22 +14,23 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.fragment.app.n0_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import listeners.ActivityHolder;
+import listeners.TokenFailureListener;
 
 import com.af528.go2.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.a_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import base.BackHandler;
 import base.HostActivity;
 
 import java.util.Locale;
 
 import app.webview.AllowedHosts;
+import app.webview.Api26Impl;
 import app.webview.AppWebChromeClient;
 import app.webview.AppWebViewClient;
 import app.webview.DownloadStartListener;
@@ -46,7 +47,7 @@ public class MainActivity extends HostActivity {
 
     public int retryCount = 0;
     public boolean errorShown = false;
-    public boolean pendingFlag;
+    public boolean allowedPageFinished;
 
     // Tries the fallback host once, then shows the bundled error page.
     public static void retryOrShowError(MainActivity activity) {
@@ -81,7 +82,7 @@ public class MainActivity extends HostActivity {
         s.setAllowFileAccess(false);
         s.setAllowContentAccess(false);
         s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) a_2.x(s);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Api26Impl.enableSafeBrowsing(s);
         s.setUserAgentString(s.getUserAgentString() + " ShellApp/2.0.4 MMKApp/2.0.4");
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false);
         webView.setWebViewClient(new AppWebViewClient(3, this));
@@ -111,7 +112,7 @@ public class MainActivity extends HostActivity {
             }
         }
         registerPush();
-        WindowSetup.installSecureWindow(this, new n0_2(this, 2));
+        WindowSetup.installSecureWindow(this, new BackHandler(this, 2));
     }
 
     @Override
@@ -239,7 +240,7 @@ public class MainActivity extends HostActivity {
             FirebaseMessaging.getInstance()
                     .getToken()
                     .addOnSuccessListener(new ActivityHolder(6, app))
-                    .addOnFailureListener(new com.google.firebase.c_2(8));
+                    .addOnFailureListener(new TokenFailureListener(8));
         } catch (Throwable e) {
             Log.w("PushRegistrar", "FCM unavailable");
         }

@@ -2,8 +2,7 @@ package com.af528.go;
 
 import android.view.WindowManager;
 
-import androidx.fragment.app.n0_2;
-
+import base.BackHandler;
 import base.HostActivity;
 
 public final class WindowSetup {
@@ -11,7 +10,7 @@ public final class WindowSetup {
     }
 
     // Keeps the window out of screenshots and recents, and makes the handler take back presses.
-    public static void installSecureWindow(HostActivity activity, n0_2 backHandler) {
+    public static void installSecureWindow(HostActivity activity, BackHandler backHandler) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         activity.backHandler = backHandler;
     }

@@ -1,4 +1,4 @@
-package com.google.android.gms.common;
+package app.webview;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -8,30 +8,26 @@ import android.webkit.WebSettings;
  * The app's own helpers for calls that need a newer API level than the app's minimum: callers
  * check the level first (26 for each of these).
  */
-public final class a_2 {
+public final class Api26Impl {
     public static final String PUSH_CHANNEL_ID = "mmkweb_push";
 
-    private a_2() {
+    private Api26Impl() {
     }
 
-    public static void x(WebSettings settings) {
+    public static void enableSafeBrowsing(WebSettings settings) {
         settings.setSafeBrowsingEnabled(true);
     }
 
     // The push channel, or null when it has not been made yet.
-    public static NotificationChannel D(NotificationManager manager) {
+    public static NotificationChannel getPushChannel(NotificationManager manager) {
         return manager.getNotificationChannel(PUSH_CHANNEL_ID);
     }
 
-    // Nothing has to be prepared before the channel is made.
-    public static void r() {
-    }
-
-    public static NotificationChannel d() {
+    public static NotificationChannel createPushChannel() {
         return new NotificationChannel(PUSH_CHANNEL_ID, "推送通知", NotificationManager.IMPORTANCE_HIGH);
     }
 
-    public static void s(NotificationChannel channel) {
+    public static void configurePushChannel(NotificationChannel channel) {
         channel.enableVibration(true);
         channel.setShowBadge(true);
     }

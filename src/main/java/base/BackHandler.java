@@ -1,21 +1,19 @@
-package androidx.fragment.app;
+package base;
 
 import android.webkit.WebView;
 
 import com.af528.go.IsolatedActivity;
 import com.af528.go.MainActivity;
 
-import base.HostActivity;
-
 /**
  * Back handler of the app's activities. Mode 1 serves IsolatedActivity, any other mode
  * MainActivity: back goes through the WebView history, and closes the activity when there is none.
  */
-public final class n0_2 {
+public final class BackHandler {
     public final HostActivity activity;
     public final int mode;
 
-    public n0_2(HostActivity activity, int mode) {
+    public BackHandler(HostActivity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }

@@ -1,4 +1,4 @@
-package com.google.firebase;
+package listeners;
 
 import android.util.Log;
 
@@ -7,10 +7,10 @@ import com.google.android.gms.tasks.OnFailureListener;
 /**
  * Mode 8 is MainActivity's failure listener for the push token fetch: it only logs.
  */
-public final class c_2 implements OnFailureListener {
+public final class TokenFailureListener implements OnFailureListener {
     public final int mode;
 
-    public c_2(int mode) {
+    public TokenFailureListener(int mode) {
         this.mode = mode;
     }
 

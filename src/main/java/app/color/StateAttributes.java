@@ -1,4 +1,4 @@
-package n;
+package app.color;
 
 import com.af528.go2.R;
 
