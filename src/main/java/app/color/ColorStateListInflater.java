@@ -16,6 +16,7 @@ import com.af528.go2.R;
 import java.io.IOException;
 import java.lang.reflect.Array;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -30,19 +31,18 @@ public abstract class ColorStateListInflater {
     public static final ThreadLocal<TypedValue> typedValueCache = new ThreadLocal<>();
 
     /**
-     * Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG. The
-     * first start tag must be "selector", and a document with no start tag throws.
+     * The first start tag must be "selector", and a document with no start tag throws.
      */
     public static ColorStateList createFromXml(Resources resources, XmlResourceParser parser, Resources.Theme theme) throws IOException, XmlPullParserException {
         int next;
         AttributeSet attrs = Xml.asAttributeSet(parser);
         do {
             next = parser.next();
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 break;
             }
-        } while (next != 1);
-        if (next == 2) {
+        } while (next != XmlPullParser.END_DOCUMENT);
+        if (next == XmlPullParser.START_TAG) {
             String name = parser.getName();
             if (name.equals("selector")) {
                 // Items are expected one level below the selector. The first END_TAG shallower
@@ -55,19 +55,19 @@ public abstract class ColorStateListInflater {
                 int count = 0;
                 while (true) {
                     int event = parser.next();
-                    if (event != 1) {
+                    if (event != XmlPullParser.END_DOCUMENT) {
                         int itemDepth = parser.getDepth();
-                        if (itemDepth < depth && event == 3) {
+                        if (itemDepth < depth && event == XmlPullParser.END_TAG) {
                             break;
-                        } else if (event == 2 && itemDepth <= depth && parser.getName().equals("item")) {
+                        } else if (event == XmlPullParser.START_TAG && itemDepth <= depth && parser.getName().equals("item")) {
                             int[] itemAttrs = StateAttributes.colorStateListItem;
                             // With a theme, theme attribute references in the item resolve;
                             // without one, only plain resource values do.
                             TypedArray obtainAttributes = theme == null ? resources.obtainAttributes(attrs, itemAttrs) : theme.obtainStyledAttributes(attrs, itemAttrs, 0, 0);
                             int resourceId = obtainAttributes.getResourceId(0, -1);
-                            // -65281 is 0xFFFF00FF, the color every item falls back to when no
+                            // Magenta is the color every item falls back to when no
                             // color can be read.
-                            int color = -65281;
+                            int color = Color.MAGENTA;
                             if (resourceId != -1) {
                                 ThreadLocal<TypedValue> threadLocal = typedValueCache;
                                 TypedValue typedValue = threadLocal.get();
@@ -80,7 +80,7 @@ public abstract class ColorStateListInflater {
                                 resources.getValue(resourceId, typedValue, true);
                                 int valueType = typedValue.type;
                                 // references that are not plain color values are read as nested color state lists
-                                if (valueType < 28 || valueType > 31) {
+                                if (valueType < TypedValue.TYPE_FIRST_COLOR_INT || valueType > TypedValue.TYPE_LAST_COLOR_INT) {
                                     // If the nested list fails to parse, the attribute is read as
                                     // a single color instead of failing the whole inflation.
                                     try (XmlResourceParser nestedParser = resources.getXml(resourceId)) {
@@ -88,20 +88,20 @@ public abstract class ColorStateListInflater {
                                         // state-dependent colors are lost.
                                         color = createFromXml(resources, nestedParser, theme).getDefaultColor();
                                     } catch (Exception unused) {
-                                        color = obtainAttributes.getColor(0, -65281);
+                                        color = obtainAttributes.getColor(0, Color.MAGENTA);
                                     }
                                 } else {
-                                    color = obtainAttributes.getColor(0, -65281);
+                                    color = obtainAttributes.getColor(0, Color.MAGENTA);
                                 }
                             } else {
-                                color = obtainAttributes.getColor(0, -65281);
+                                color = obtainAttributes.getColor(0, Color.MAGENTA);
                             }
                             // The alpha comes from index 1, or else index 3. When neither is set
                             // it is 1.0, which leaves alpha unchanged.
                             float alphaMultiplier = obtainAttributes.hasValue(1) ? obtainAttributes.getFloat(1, 1.0f) : obtainAttributes.hasValue(3) ? obtainAttributes.getFloat(3, 1.0f) : 1.0f;
                             // Index 2 is read only on API 31 and up; older versions use index 4.
                             // The -1 default falls outside 0..100 and disables the lightness step.
-                            float lStarTarget = (Build.VERSION.SDK_INT < 31 || !obtainAttributes.hasValue(2)) ? obtainAttributes.getFloat(4, -1.0f) : obtainAttributes.getFloat(2, -1.0f);
+                            float lStarTarget = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !obtainAttributes.hasValue(2)) ? obtainAttributes.getFloat(4, -1.0f) : obtainAttributes.getFloat(2, -1.0f);
                             // Recycled here because everything after this reads the raw
                             // AttributeSet, not the TypedArray.
                             obtainAttributes.recycle();
@@ -112,7 +112,7 @@ public abstract class ColorStateListInflater {
                                 int attributeNameResource = attrs.getAttributeNameResource(index);
                                 // These attribute ids are excluded from the state spec; every
                                 // other attribute on the item is treated as a state.
-                                if (attributeNameResource != 16843173 && attributeNameResource != 16843551 && attributeNameResource != R.attr.alpha && attributeNameResource != R.attr.lStar) {
+                                if (attributeNameResource != android.R.attr.color && attributeNameResource != android.R.attr.alpha && attributeNameResource != R.attr.alpha && attributeNameResource != R.attr.lStar) {
                                     int nextStateCount = stateCount + 1;
                                     // A state set to false is stored as its negated id, which
                                     // StateSet matches as "state absent".
@@ -197,13 +197,12 @@ public abstract class ColorStateListInflater {
                                                     ColorAppearance fromJch = ColorAppearance.fromJch(candidateCam.lightness, candidateCam.chroma, hue);
                                                     float deltaJ = candidateCam.jstar - fromJch.jstar;
                                                     float deltaA = candidateCam.astar - fromJch.astar;
-                                                    ColorAppearance matchedCam = candidateCam;
                                                     float deltaB = candidateCam.bstar - fromJch.bstar;
                                                     float distance = (float) (Math.pow(Math.sqrt((deltaB * deltaB) + ((deltaA * deltaA) + (deltaJ * deltaJ))), 0.63d) * 1.41d);
                                                     if (distance <= 1.0f) {
                                                         bestDeltaE = distance;
                                                         bestDeltaL = abs;
-                                                        candidateBest = matchedCam;
+                                                        candidateBest = candidateCam;
                                                     }
                                                 }
                                                 // An exact lightness and hue match ends the inner

@@ -4,9 +4,6 @@ import android.os.Message;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.af528.go.IsolatedActivity;
-import com.af528.go.MainActivity;
-
 import base.HostActivity;
 
 /**
@@ -31,7 +28,7 @@ public final class AppWebChromeClient extends WebChromeClient {
                 if (!isUserGesture) {
                     return false;
                 }
-                WebView aboutBlankView = new WebView((IsolatedActivity) this.owner);
+                WebView aboutBlankView = new WebView(this.owner);
                 aboutBlankView.getSettings().setAllowFileAccess(false);
                 aboutBlankView.getSettings().setAllowContentAccess(false);
                 aboutBlankView.setWebViewClient(new AppWebViewClient(1, this));
@@ -42,7 +39,7 @@ public final class AppWebChromeClient extends WebChromeClient {
                 if (!isUserGesture) {
                     return false;
                 }
-                WebView aboutBlankView2 = new WebView((MainActivity) this.owner);
+                WebView aboutBlankView2 = new WebView(this.owner);
                 aboutBlankView2.getSettings().setAllowFileAccess(false);
                 aboutBlankView2.getSettings().setAllowContentAccess(false);
                 aboutBlankView2.setWebViewClient(new AppWebViewClient(2, this));

@@ -12,8 +12,6 @@ import android.webkit.WebViewClient;
 import com.af528.go.IsolatedActivity;
 import com.af528.go.MainActivity;
 
-import java.util.Set;
-
 /**
  * Mode 0 serves IsolatedActivity's view. Modes 1 and 2 serve popup views created by
  * AppWebChromeClient, where the owner is that client. Any other mode serves MainActivity's view.
@@ -136,7 +134,6 @@ public final class AppWebViewClient extends WebViewClient {
                     return false;
                 } else {
                     IsolatedActivity activity = (IsolatedActivity) this.owner;
-                    int i = IsolatedActivity.DEFAULT_FLAGS;
                     activity.openExternalUrl(url);
                     return true;
                 }
@@ -145,7 +142,6 @@ public final class AppWebViewClient extends WebViewClient {
                 // openExternalUrl and the temporary view is destroyed.
                 IsolatedActivity isolatedActivity = (IsolatedActivity) ((AppWebChromeClient) this.owner).owner;
                 String url2 = request.getUrl().toString();
-                int i2 = IsolatedActivity.DEFAULT_FLAGS;
                 isolatedActivity.openExternalUrl(url2);
                 webView.destroy();
                 return true;
@@ -164,7 +160,6 @@ public final class AppWebViewClient extends WebViewClient {
                     boolean isForMainFrame = request.isForMainFrame();
                     boolean hasGesture = request.hasGesture();
                     String url4 = context.webView.getUrl();
-                    Set<String> set = AllowedHosts.allowedHosts;
                     if (isForMainFrame && hasGesture && AllowedHosts.isAllowedUrl(url4) && AllowedHosts.normalizeHost(encodedSchemeSpecificPart) != null) {
                         if (AllowedHosts.isAllowedUrl(encodedSchemeSpecificPart)) {
                             context.webView.loadUrl(encodedSchemeSpecificPart);

@@ -25,13 +25,11 @@ public final class DownloadStartListener implements DownloadListener {
         switch (mode) {
             case 0: {
                 IsolatedActivity activity = (IsolatedActivity) owner;
-                int i = IsolatedActivity.DEFAULT_FLAGS;
                 activity.openExternalUrl(url);
                 return;
             }
             default: {
                 MainActivity context = (MainActivity) owner;
-                int i2 = MainActivity.DEFAULT_FLAGS;
                 // Any URL rejected by normalizeHost, such as a non-https one, is dropped without
                 // notice.
                 if (AllowedHosts.normalizeHost(url) != null) {

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
 
@@ -15,9 +16,9 @@ public abstract class NotificationChannels {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static void ensureChannel(ContextWrapper owner) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                NotificationManager notificationManager = (NotificationManager) owner.getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) owner.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A channel is created only when this check returns null, so repeated calls do not
                 // recreate it.
                 if (notificationManager != null && Api26Impl.getPushChannel(notificationManager) == null) {

@@ -69,7 +69,7 @@ public class MainActivity extends HostActivity {
         setContentView(R.layout.activity_main);
 
         swipeRefresh = findViewById(R.id.swipe);
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
 
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
@@ -227,7 +227,7 @@ public class MainActivity extends HostActivity {
     }
 
     private void registerPush() {
-        Context app = getApplicationContext().getApplicationContext();
+        Context app = getApplicationContext();
         try {
             if (GoogleApiAvailability.getInstance()
                     .isGooglePlayServicesAvailable(app)

@@ -1,5 +1,6 @@
 package com.af528.go;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +8,6 @@ import android.content.Intent;
 import com.af528.go2.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import java.util.concurrent.ExecutorService;
 
 import base.IndexedRunnable;
 
@@ -22,9 +21,8 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Context app = getApplicationContext();
-        ExecutorService executor = NotificationChannels.executor;
         if (token != null && !token.isEmpty()) {
-            String packageName = app.getApplicationContext().getPackageName();
+            String packageName = app.getPackageName();
             NotificationChannels.executor.execute(new IndexedRunnable(token, 3, packageName));
         }
     }
@@ -60,7 +58,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         int requestCode = (int) (System.currentTimeMillis() & 0xffff);
         PendingIntent pi = PendingIntent.getActivity(this, requestCode, launch, flags);
-        NotificationBuilder b = new NotificationBuilder(this, "mmkweb_push");
+        NotificationBuilder b = new NotificationBuilder(this, CHANNEL_ID);
         b.notification.icon = R.drawable.ic_stat_notify;
         b.title = NotificationBuilder.limitText(title.isEmpty() ? getString(R.string.app_name) : title);
         b.text = NotificationBuilder.limitText(body);
@@ -69,7 +67,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         b.setStyle(style);
         b.setAutoCancel(true);
         b.contentIntent = pi;
-        b.priority = 1;
+        b.priority = Notification.PRIORITY_HIGH;
         try {
             new NotificationPoster(this).post((int) (System.currentTimeMillis() & 0x7fffffff), b.build());
         } catch (SecurityException ignored) {
