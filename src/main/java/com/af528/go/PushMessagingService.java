@@ -15,6 +15,7 @@ import notifications.ExpandedTextStyle;
 import notifications.NotificationBuilder;
 import notifications.NotificationPoster;
 
+import app.webview.Api26Impl;
 import app.webview.NotificationChannels;
 
 public class PushMessagingService extends FirebaseMessagingService {
@@ -82,6 +83,6 @@ public class PushMessagingService extends FirebaseMessagingService {
         return null;
     }
 
-    private static final String CHANNEL_ID = "mmkweb_push";
+    private static final String CHANNEL_ID = Api26Impl.PUSH_CHANNEL_ID;
 
 }
